@@ -560,6 +560,7 @@ public class FolderActivity extends AppCompatActivity {
             countError = folder_size - countCopied;
             Toast.makeText(FolderActivity.this, String.format(getResources().getString(R.string.restore_toast), countCopied, ImageActivity.RESTORE_DIR + "\n    " + countError), Toast.LENGTH_LONG).show();
             selectedPath.clear();
+            selected_position.clear();
             // Reset so the next restore starts counting from zero.
             countCopied = 0;
             countError = 0;
