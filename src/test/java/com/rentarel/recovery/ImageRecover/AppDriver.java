@@ -24,6 +24,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 
 /** Drives the app as a person does: started from the manifest's launcher, through the screens it opens. */
 class AppDriver {
@@ -86,6 +87,12 @@ class AppDriver {
     static String shown(Activity activity, int position) {
         Object request = cell(activity, position, R.id.image).getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag);
         return ReflectionHelpers.getField(request, "model");
+    }
+
+    static ArrayList<String> tiles(Activity activity) {
+        ArrayList<String> paths = new ArrayList<>();
+        for (int i = 0; i < cells(activity); i++) paths.add(shown(activity, i));
+        return paths;
     }
 
     static void idle(long millis) {

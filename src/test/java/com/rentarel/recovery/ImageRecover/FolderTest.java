@@ -4,6 +4,7 @@ import static com.rentarel.recovery.ImageRecover.AppDriver.JPEG;
 import static com.rentarel.recovery.ImageRecover.AppDriver.cell;
 import static com.rentarel.recovery.ImageRecover.AppDriver.cells;
 import static com.rentarel.recovery.ImageRecover.AppDriver.shown;
+import static com.rentarel.recovery.ImageRecover.AppDriver.tiles;
 import static com.rentarel.recovery.ImageRecover.AppDriver.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,12 +46,6 @@ public class FolderTest {
         return ((TextView) cell(list, position, R.id.folder_count)).getText().toString();
     }
 
-    private static HashSet<String> tiles(FolderActivity folder) {
-        HashSet<String> paths = new HashSet<>();
-        for (int i = 0; i < cells(folder); i++) paths.add(shown(folder, i));
-        return paths;
-    }
-
     private static HashSet<String> paths(File... files) {
         HashSet<String> paths = new HashSet<>();
         for (File f : files) paths.add(f.getAbsolutePath());
@@ -80,7 +75,7 @@ public class FolderTest {
         FolderActivity folder = AppDriver.openFolder(list, 1).get();
 
         assertEquals(1, folder.getIntent().getIntExtra("position", -1));
-        assertEquals(paths(small), tiles(folder));
+        assertEquals(paths(small), new HashSet<>(tiles(folder)));
         assertTrue(((LinearLayout) folder.findViewById(R.id.banner_container2)).getChildAt(0) instanceof AdView);
     }
 
@@ -120,7 +115,7 @@ public class FolderTest {
         assertFalse(new File(first).exists());
         assertFalse(new File(third).exists());
         assertTrue(new File(second).exists());
-        assertEquals(new HashSet<>(Arrays.asList(second)), tiles(folder));
+        assertEquals(Arrays.asList(second), tiles(folder));
         assertEquals("2 images deleted", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, folder.findViewById(R.id.btn_layout).getVisibility());
     }

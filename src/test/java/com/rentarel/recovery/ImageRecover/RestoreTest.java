@@ -3,7 +3,6 @@ package com.rentarel.recovery.ImageRecover;
 import static com.rentarel.recovery.ImageRecover.AppDriver.JPEG;
 import static com.rentarel.recovery.ImageRecover.AppDriver.PNG;
 import static com.rentarel.recovery.ImageRecover.AppDriver.cell;
-import static com.rentarel.recovery.ImageRecover.AppDriver.cells;
 import static com.rentarel.recovery.ImageRecover.AppDriver.shown;
 import static com.rentarel.recovery.ImageRecover.AppDriver.write;
 import static org.junit.Assert.assertEquals;
@@ -26,8 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class RestoreTest {
@@ -77,8 +76,7 @@ public class RestoreTest {
 
         assertEquals(1, new File(restoreDir).list().length);
         assertFalse(new File(deleted).exists());
-        ArrayList<String> tiles = new ArrayList<>();
-        for (int i = 0; i < cells(folder); i++) tiles.add(shown(folder, i));
+        List<String> tiles = AppDriver.tiles(folder);
         assertEquals(3, tiles.size());
         assertTrue(tiles.contains(restored));
         assertFalse(tiles.contains(deleted));
