@@ -30,11 +30,12 @@ public class Utils {
     }
 
     /**
-     * True for JPEG or PNG content, or for a name with an image extension.
+     * True for a name with an image extension, or for JPEG or PNG content. The name is tested
+     * first, so most images are not opened.
      */
     public static boolean isImageFile(File file) {
-        return isJPEG(file) || isPNG(file)
-                || file.getName().toLowerCase().matches(".*\\.(jpg|jpeg|png|gif|bmp|webp)");
+        return file.getName().toLowerCase().matches(".*\\.(jpg|jpeg|png|gif|bmp|webp)")
+                || isJPEG(file) || isPNG(file);
     }
 
     public static boolean isJPEG(File file) {
