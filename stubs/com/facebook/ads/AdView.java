@@ -16,6 +16,9 @@ public class AdView extends View {
     public void loadAd() {
     }
 
+    public void destroy() {
+    }
+
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int height = Math.round(size.height * getResources().getDisplayMetrics().density);

@@ -149,8 +149,7 @@ public class FolderActivity extends AppCompatActivity {
         folderName = ListActivity.folder.get(position);
 
         rec_adapter = new simple_recyalview(this, images);
-        // Taken once and never updated after deletes. onPostExecute uses it to derive the error
-        // count.
+        // Taken once and never updated after deletes.
         folder_size = images.size();
 
         // With no items onBindViewHolder never runs, so the loading panel would never be hidden
@@ -465,18 +464,17 @@ public class FolderActivity extends AppCompatActivity {
                 throw new IOException("Cannot create dir " + directory.getAbsolutePath());
             }
 
-            FileInputStream in = new FileInputStream(sourceLocation);
-            FileOutputStream out = new FileOutputStream(targetLocation);
-            // Copy the bits from instream to outstream
-            byte[] buf = new byte[1024];
-            int len;
-            // read returns -1 at end of file, which ends the loop. The data is copied in chunks of
-            // 1 KB.
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
+            try (FileInputStream in = new FileInputStream(sourceLocation);
+                 FileOutputStream out = new FileOutputStream(targetLocation)) {
+                // Copy the bits from instream to outstream
+                byte[] buf = new byte[1024];
+                int len;
+                // read returns -1 at end of file, which ends the loop. The data is copied in chunks
+                // of 1 KB.
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
             }
-            in.close();
-            out.close();
         }
 
     }
@@ -555,9 +553,9 @@ public class FolderActivity extends AppCompatActivity {
             super.onPostExecute(aVoid);
 
 
-            // Overwrites the per-file failure count with the folder size at open minus the files
-            // copied. For example, a 10-image folder with 3 copied reports 7.
-            countError = folder_size - countCopied;
+            // The failures are the selected files that were not copied. For example, 3 selected
+            // with 3 copied reports 0.
+            countError = selectedPath.size() - countCopied;
             Toast.makeText(FolderActivity.this, String.format(getResources().getString(R.string.restore_toast), countCopied, ImageActivity.RESTORE_DIR + "\n    " + countError), Toast.LENGTH_LONG).show();
             selectedPath.clear();
             selected_position.clear();
@@ -595,5 +593,12 @@ public class FolderActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        adView.destroy();
+        interstitialAd.destroy();
+        super.onDestroy();
     }
 }

@@ -44,8 +44,8 @@ public class ListActivity extends AppCompatActivity{
     private SimpleStringRecyclerViewAdapter rec_adapter;
     /**
      * folder, image_path and thumbnail_list are rebuilt on every resume. image_path is sorted
-     * largest first. It can keep a list that the removal below empties, and such a list gets no
-     * entry in folder or thumbnail_list.
+     * largest first. A list that the removal below empties gets no entry in folder or
+     * thumbnail_list, and is dropped from image_path too, so the three stay parallel.
      */
     public static ArrayList<String> folder = new ArrayList<>();
     public static ArrayList<ArrayList<String>> image_path = new ArrayList<>();
@@ -150,6 +150,7 @@ public class ListActivity extends AppCompatActivity{
             catch(Exception e){}
 
         }
+        image_path.removeAll(Collections.singleton(new ArrayList<String>()));
 
 
         // Replaces the GridLayoutManager set in onCreate with a two-column vertical staggered
@@ -188,6 +189,7 @@ public class ListActivity extends AppCompatActivity{
     public void onDestroy() {
 
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
+        adView.destroy();
         super.onDestroy();
 
     }

@@ -26,8 +26,8 @@ import java.util.Stack;
 public class model extends AsyncTask<Void,HashMap<String,ArrayList<String>>, Void> {
     private Activity activity;
     private TextView number_text;
-    int count =0;
-    long total_size = 0;
+    volatile int count =0;
+    volatile long total_size = 0;
     /**
      * This map is shared with ListActivity and is not cleared here. A rescan overwrites entries by
      * path.

@@ -70,6 +70,7 @@ public class RestoreTest {
         cell(folder, 0, R.id.image).performClick();
         folder.findViewById(R.id.restore_btn).performClick();
         AppDriver.idle(50);
+        assertEquals("1 images restored to " + restoreDir + "\n    0 not restored", ShadowToast.getTextOfLatestToast());
         cell(folder, 2, R.id.image).performClick();
         folder.findViewById(R.id.delete_btn).performClick();
         AppDriver.idle(50);
