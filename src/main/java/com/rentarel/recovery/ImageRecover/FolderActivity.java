@@ -66,7 +66,6 @@ public class FolderActivity extends AppCompatActivity {
     private String folderName;
     private ArrayList<Integer> selected_position = new ArrayList<>();
     private boolean clicked = false;
-    private int folder_size = 0;
     private AdView adView;
     private InterstitialAd interstitialAd;
 
@@ -149,8 +148,6 @@ public class FolderActivity extends AppCompatActivity {
         folderName = ListActivity.folder.get(position);
 
         rec_adapter = new simple_recyalview(this, images);
-        // Taken once and never updated after deletes.
-        folder_size = images.size();
 
         // With no items onBindViewHolder never runs, so the loading panel would never be hidden
         // there.
@@ -553,9 +550,6 @@ public class FolderActivity extends AppCompatActivity {
             super.onPostExecute(aVoid);
 
 
-            // The failures are the selected files that were not copied. For example, 3 selected
-            // with 3 copied reports 0.
-            countError = selectedPath.size() - countCopied;
             Toast.makeText(FolderActivity.this, String.format(getResources().getString(R.string.restore_toast), countCopied, ImageActivity.RESTORE_DIR + "\n    " + countError), Toast.LENGTH_LONG).show();
             selectedPath.clear();
             selected_position.clear();
