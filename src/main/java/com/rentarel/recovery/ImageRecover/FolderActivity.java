@@ -78,7 +78,7 @@ public class FolderActivity extends AppCompatActivity {
         /* Facebook Ads Banner*/
 
         adView = new AdView(this, getResources().getString(R.string.fb_banner_ad), AdSize.BANNER_HEIGHT_50);
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container2);
+        LinearLayout adContainer = findViewById(R.id.banner_container2);
         adContainer.addView(adView);
         adView.loadAd();
 
@@ -118,16 +118,16 @@ public class FolderActivity extends AppCompatActivity {
         interstitialAd.loadAd();
 
 
-        deleteBtn = (TextView) findViewById(R.id.delete_btn);
-        restorebtn = (TextView) findViewById(R.id.restore_btn);
-        linearLayout = (LinearLayout) findViewById(R.id.btn_layout);
+        deleteBtn = findViewById(R.id.delete_btn);
+        restorebtn = findViewById(R.id.restore_btn);
+        linearLayout = findViewById(R.id.btn_layout);
         linearLayout.setVisibility(View.GONE);
-        loading_layout = (FrameLayout) findViewById(R.id.loading_layout);
+        loading_layout = findViewById(R.id.loading_layout);
 
-        selectAllBtn = (ImageView) findViewById(R.id.select_all_btn);
-        deselectAllBtn = (ImageView) findViewById(R.id.deselect_all_btn);
+        selectAllBtn = findViewById(R.id.select_all_btn);
+        deselectAllBtn = findViewById(R.id.deselect_all_btn);
 
-        recyclerview = (RecyclerView) findViewById(R.id.recyclerview);
+        recyclerview = findViewById(R.id.recyclerview);
         recyclerview.setLayoutManager(new GridLayoutManager(this, 2));
 
 
@@ -386,10 +386,10 @@ public class FolderActivity extends AppCompatActivity {
             public ViewHolder(View view) {
                 super(view);
                 mView = view;
-                mImageView = (ImageView) view.findViewById(R.id.image);
-                des_layout = (LinearLayout) view.findViewById(R.id.des_layout);
+                mImageView = view.findViewById(R.id.image);
+                des_layout = view.findViewById(R.id.des_layout);
                 des_layout.setVisibility(View.GONE);
-                check_img = (ImageView) view.findViewById(R.id.check_img);
+                check_img = view.findViewById(R.id.check_img);
                 check_img.setVisibility(View.GONE);
 
             }

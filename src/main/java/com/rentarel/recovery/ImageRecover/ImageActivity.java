@@ -37,12 +37,12 @@ public class ImageActivity extends  AppCompatActivity {
 
         PKG = getPackageName();
 
-        number_text=(TextView)findViewById(R.id.number_text);
-        scan_icon=(ImageView)findViewById(R.id.scan_icon);
-        show_button=(LinearLayout)findViewById(R.id.show_button);
-        image_main=(ImageView)findViewById(R.id.image_main);
+        number_text=findViewById(R.id.number_text);
+        scan_icon=findViewById(R.id.scan_icon);
+        show_button=findViewById(R.id.show_button);
+        image_main=findViewById(R.id.image_main);
 
-        progressBar=(RotateLoading)findViewById(R.id.progress_bar);
+        progressBar=findViewById(R.id.progress_bar);
 
         // Ends with "/" because callers append file names directly.
         String default_restore_path = Environment.getExternalStorageDirectory().toString() + "/Recovery Delete Photos/";
