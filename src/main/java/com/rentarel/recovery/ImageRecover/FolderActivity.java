@@ -55,12 +55,12 @@ public class FolderActivity extends AppCompatActivity {
     private ArrayList<ImageObject> images = new ArrayList<ImageObject>();
     private ArrayList<String> saved_selected_path = new ArrayList<String>();
     private ArrayList<String> selectedPath = new ArrayList<String>();
-    private TextView deleteBtn, restorebtn;
+    private TextView deleteBtn, restoreBtn;
     private ImageView selectAllBtn, deselectAllBtn;
     SharedPreferences prefs;
-    private LinearLayout linearLayout;
+    private LinearLayout btnLayout;
     private FrameLayout loading_layout;
-    private simple_recyalview rec_adapter;
+    private SimpleImageRecyclerViewAdapter rec_adapter;
     ProgressDialog progressDialog;
     private int countCopied = 0, countError = 0;
     private String folderName;
@@ -119,9 +119,9 @@ public class FolderActivity extends AppCompatActivity {
 
 
         deleteBtn = findViewById(R.id.delete_btn);
-        restorebtn = findViewById(R.id.restore_btn);
-        linearLayout = findViewById(R.id.btn_layout);
-        linearLayout.setVisibility(View.GONE);
+        restoreBtn = findViewById(R.id.restore_btn);
+        btnLayout = findViewById(R.id.btn_layout);
+        btnLayout.setVisibility(View.GONE);
         loading_layout = findViewById(R.id.loading_layout);
 
         selectAllBtn = findViewById(R.id.select_all_btn);
@@ -137,17 +137,17 @@ public class FolderActivity extends AppCompatActivity {
         folder = ListActivity.image_path.get(position);
 
         //To get image path
-        for (String ch : folder) {
+        for (String path : folder) {
             // Every image starts unchecked. images[i] and folder[i] must name the same file,
             // because the tile click handler reads folder.get(i) while the check state lives in
             // images.
-            images.add(new ImageObject(ch, false));
+            images.add(new ImageObject(path, false));
         }
 
         //To get folder name
         folderName = ListActivity.folder.get(position);
 
-        rec_adapter = new simple_recyalview(this, images);
+        rec_adapter = new SimpleImageRecyclerViewAdapter(this, images);
 
         // With no items onBindViewHolder never runs, so the loading panel would never be hidden
         // there.
@@ -177,7 +177,7 @@ public class FolderActivity extends AppCompatActivity {
                         selected_position.add(i);
                     }
                     rec_adapter.notifyDataSetChanged();
-                    linearLayout.setVisibility(View.VISIBLE);
+                    btnLayout.setVisibility(View.VISIBLE);
 
                 }
             }
@@ -197,7 +197,7 @@ public class FolderActivity extends AppCompatActivity {
                         rec_adapter.mValues.get(i).setCheck(false);
                     }
                     rec_adapter.notifyDataSetChanged();
-                    linearLayout.setVisibility(View.GONE);
+                    btnLayout.setVisibility(View.GONE);
 
                 }
             }
@@ -218,21 +218,20 @@ public class FolderActivity extends AppCompatActivity {
                     Collections.sort(selected_position);
                     int i = 0;
 
-                    for (String ch : selectedPath) {
-                        File fle = new File(ch);
+                    for (String path : selectedPath) {
                         // The result is not checked, so i counts every selected path whether or
                         // not the file went away.
-                        fle.delete();
+                        new File(path).delete();
 
                         // Removes by value (first equal string), unlike the index-based remove on
                         // images below.
-                        folder.remove(ch);
+                        folder.remove(path);
                         // Integer minus int unboxes to int, so this is remove(int index), not
                         // remove(Object).
                         images.remove(selected_position.get(i) - i);
                         // Collects every deleted path across all deletes in this visit. The list
                         // is sent with the broadcast on exit.
-                        saved_selected_path.add(ch);
+                        saved_selected_path.add(path);
 
                         i++;
 
@@ -248,7 +247,7 @@ public class FolderActivity extends AppCompatActivity {
 
                     selected_position.clear();
                     selectedPath.clear();
-                    linearLayout.setVisibility(View.GONE);
+                    btnLayout.setVisibility(View.GONE);
 
 
                 }
@@ -257,7 +256,7 @@ public class FolderActivity extends AppCompatActivity {
 
 
 
-        restorebtn.setOnClickListener(new View.OnClickListener() {
+        restoreBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -276,14 +275,14 @@ public class FolderActivity extends AppCompatActivity {
      * mValues is the activity's images list itself, so deletes done by the activity show up after
      * notifyDataSetChanged.
      */
-    public class simple_recyalview extends RecyclerView.Adapter<simple_recyalview.ViewHolder> {
+    public class SimpleImageRecyclerViewAdapter extends RecyclerView.Adapter<SimpleImageRecyclerViewAdapter.ViewHolder> {
 
         private final TypedValue mTypedValue = new TypedValue();
         private int mBackground;
         private List<ImageObject> mValues;
         private final Context mContext;
 
-        public simple_recyalview(Context context, List<ImageObject> items) {
+        public SimpleImageRecyclerViewAdapter(Context context, List<ImageObject> items) {
             // Resolves the theme's selectableItemBackground so each tile gets the standard press
             // feedback.
             context.getTheme().resolveAttribute(R.attr.selectableItemBackground, mTypedValue,
@@ -331,9 +330,9 @@ public class FolderActivity extends AppCompatActivity {
                         // the element at index i.
                         selected_position.remove((Object) i);
                         if (selectedPath.size() != 0) {
-                            linearLayout.setVisibility(View.VISIBLE);
+                            btnLayout.setVisibility(View.VISIBLE);
                         } else {
-                            linearLayout.setVisibility(View.GONE);
+                            btnLayout.setVisibility(View.GONE);
                         }
                     } else {
                         mValues.get(i).setCheck(true);
@@ -343,9 +342,9 @@ public class FolderActivity extends AppCompatActivity {
 
                         selected_position.add(i);
                         if (selectedPath.size() != 0) {
-                            linearLayout.setVisibility(View.VISIBLE);
+                            btnLayout.setVisibility(View.VISIBLE);
                         } else {
-                            linearLayout.setVisibility(View.GONE);
+                            btnLayout.setVisibility(View.GONE);
                         }
                     }
 
@@ -517,8 +516,7 @@ public class FolderActivity extends AppCompatActivity {
                     }
                     // The name is appended directly, so RESTORE_DIR must end with a separator.
                     // ImageActivity.onCreate sets it.
-                    String destinationPath = ImageActivity.RESTORE_DIR + parts[parts.length - 1] + extension;
-                    File destination = new File(destinationPath);
+                    File destination = new File(ImageActivity.RESTORE_DIR + parts[parts.length - 1] + extension);
                     // A failure here is counted and the loop goes on with the next path.
                     try {
                         copyDirectory(source, destination);
@@ -556,7 +554,7 @@ public class FolderActivity extends AppCompatActivity {
             // Reset so the next restore starts counting from zero.
             countCopied = 0;
             countError = 0;
-            linearLayout.setVisibility(View.GONE);
+            btnLayout.setVisibility(View.GONE);
 
             // Clears every check mark after the restore. Nothing on disk changes here.
             for (int i = 0; i < images.size(); i++) {
