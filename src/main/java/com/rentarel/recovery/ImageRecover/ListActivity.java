@@ -52,7 +52,7 @@ public class ListActivity extends AppCompatActivity{
     private AdView adView;
     private RecyclerView recyclerView;
     private String selected_folder;
-    private int position_a=0;
+    private int empty_position=0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -82,7 +82,7 @@ public class ListActivity extends AppCompatActivity{
         super.onResume();
         // Resets the index past which the adapter reads image_path one ahead, so no shift carries
         // over from an earlier resume.
-        position_a= 0;
+        empty_position= 0;
 
         // Stays registered until onDestroy. Only the latest "Deleted Paths" broadcast is kept.
         LocalBroadcastManager.getInstance(this).registerReceiver
@@ -127,22 +127,22 @@ public class ListActivity extends AppCompatActivity{
             }
         });
 
-        for(ArrayList<String> i : image_path){
+        for(ArrayList<String> images : image_path){
             try{
                 // Deleted paths are stripped from every listed folder too, which can leave a list
                 // empty after it was sorted in.
                 for (String img : deleted_images) {
-                    i.remove(img);
+                    images.remove(img);
                 }
 
-                if(i.size()>0) {
+                if(images.size()>0) {
                     // The first remaining image becomes the folder's thumbnail.
-                    String temp = i.get(0);
-                    thumbnail_list.add(temp);
-                    String[] arr = temp.split("/");
+                    String thumbnail = images.get(0);
+                    thumbnail_list.add(thumbnail);
+                    String[] arr = thumbnail.split("/");
                     // Keeps the text after the last '/'. For example, "/sdcard/.x/a.jpg" gives
                     // "a.jpg".
-                    folder.add(temp.substring(temp.length() - arr[arr.length - 1].length()));
+                    folder.add(thumbnail.substring(thumbnail.length() - arr[arr.length - 1].length()));
 
                 }
 
@@ -259,16 +259,16 @@ public class ListActivity extends AppCompatActivity{
             // positions then read image_path one ahead. For example, if entry 2 is empty,
             // positions 2, 3 and onward show the counts of entries 3, 4 and onward.
             if(image_path.get(position).size() == 0) {
-                position_a=position;
+                empty_position=position;
                 holder.countTextView.setText((image_path.get(position + 1).size()) + " " + (getResources().getString(R.string.image)));
             }
             else{
 
-                if(position_a == 0)
+                if(empty_position == 0)
                     holder.countTextView.setText((image_path.get(position).size()) + " " + (getResources().getString(R.string.image)));
 
                 else {
-                    if (position >= position_a)
+                    if (position >= empty_position)
                         holder.countTextView.setText((image_path.get(position + 1).size()) + " " + (getResources().getString(R.string.image)));
 
                     else

@@ -36,11 +36,11 @@ public class model extends AsyncTask<Void,HashMap<String,ArrayList<String>>, Voi
     private RotateLoading progressBar;
     private LinearLayout show_button;
 
-    public model(Activity activity, TextView textView, LinearLayout linearLayout , RotateLoading progressBar, ImageView imageView){
+    public model(Activity activity, TextView number_text, LinearLayout show_button, RotateLoading progressBar, ImageView scan_icon){
 
         this.activity = activity;
-        this.number_text = textView;
-        this.show_button = linearLayout;
+        this.number_text = number_text;
+        this.show_button = show_button;
         this.progressBar = progressBar;
         count = 0;
 
@@ -160,8 +160,7 @@ public class model extends AsyncTask<Void,HashMap<String,ArrayList<String>>, Voi
     }
 
     private void buttonclick(){
-        final Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 show_button.performClick();
